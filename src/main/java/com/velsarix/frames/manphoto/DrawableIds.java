@@ -1,0 +1,28 @@
+package com.velsarix.frames.manphoto;
+
+/**
+ * Raw resource id literals rather than R references. They match a drawable only while the build
+ * assigns those same ids.
+ */
+public class DrawableIds {
+
+    public static final int[] stickerIconsA = {2130837764, 2130837775, 2130837777, 2130837778, 2130837779, 2130837780, 2130837781,
+            2130837782, 2130837783, 2130837765, 2130837766, 2130837767, 2130837768, 2130837769, 2130837770, 2130837771,
+            2130837772, 2130837773, 2130837774, 2130837776};
+
+    /**
+     * Holds the same 20 values in the same order as stickerIconsA.
+     */
+    public static final int[] stickerIconsB = {2130837764, 2130837775, 2130837777, 2130837778, 2130837779, 2130837780, 2130837781,
+            2130837782, 2130837783, 2130837765, 2130837766, 2130837767, 2130837768, 2130837769, 2130837770, 2130837771,
+            2130837772, 2130837773, 2130837774, 2130837776};
+
+
+    /**
+     * 20 raw ids with the same ordering pattern as the sticker arrays.
+     */
+    public static final int[] frameIcons = {2130837737, 2130837748, 2130837750, 2130837751, 2130837752, 2130837753, 2130837754,
+            2130837755, 2130837756, 2130837738, 2130837739, 2130837740, 2130837741, 2130837742, 2130837743, 2130837744,
+            2130837745, 2130837746, 2130837747, 2130837749};
+
+}
