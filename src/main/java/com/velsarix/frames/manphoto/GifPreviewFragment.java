@@ -13,7 +13,7 @@ import java.io.IOException;
 import pl.droidsonroids.gif.GifDrawable;
 import pl.droidsonroids.gif.GifImageView;
 
-public class GifPreviewFragment extends Fragment implements a.a.a.b.b {
+public class GifPreviewFragment extends Fragment {
     /**
      * Static, so the latest newInstance call sets the path for every instance. It is not stored in
      * fragment arguments.
@@ -39,8 +39,8 @@ public class GifPreviewFragment extends Fragment implements a.a.a.b.b {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -52,7 +52,7 @@ public class GifPreviewFragment extends Fragment implements a.a.a.b.b {
             // If the file cannot be opened, the IOException is logged and the image view stays
             // empty.
             GifDrawable gifFromFile = new GifDrawable(gifPath);
-            gifFromFile.a(0);
+            gifFromFile.setLoopCount(0);
             imageView.setImageDrawable(gifFromFile);
         } catch (IOException e) {
             e.printStackTrace();
@@ -60,7 +60,6 @@ public class GifPreviewFragment extends Fragment implements a.a.a.b.b {
         return rootView;
     }
 
-    @Override
     public void a() {
         // Renders the container view into a bitmap on a background thread.
         (new Thread(){
@@ -79,12 +78,12 @@ public class GifPreviewFragment extends Fragment implements a.a.a.b.b {
     }
 
     @Override
-    public void p() {
-        super.p();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
-    public void o() {
-        super.o();
+    public void onStop() {
+        super.onStop();
     }
 }

@@ -43,12 +43,12 @@ public class Stickers extends AppCompatActivity {
         setTitle("Select Stickers");
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(new ColorDrawable(Color.parseColor("#06720a")));
-            actionBar.a(true);
+            actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#06720a")));
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         final AdView adView = (AdView) findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder()
-                .b(getString(R.string.test_device))
+                .addTestDevice(getString(R.string.test_device))
                 .build();
         // A failed ad load hides the view, and GONE also removes it from the layout.
         adView.setAdListener(new AdListener() {

@@ -70,10 +70,10 @@ public class ExitActivity extends Activity {
             }
         });
 
-        int[] iconResources = {R.id.app_title_6, R.id.app_title_6,
-                R.id.app_title_6, R.id.app_title_6, R.id.app_title_6, R.id.app_title_6};
-        int[] textResources = {R.id.app_title_6, R.id.app_title_6,
-                R.id.app_title_6, R.id.app_title_6, R.id.app_title_6, R.id.app_title_6};
+        int[] iconResources = {R.id.app_icon_1, R.id.app_icon_2,
+                R.id.app_icon_3, R.id.app_icon_4, R.id.app_icon_5, R.id.app_icon_6};
+        int[] textResources = {R.id.app_title_1, R.id.app_title_2,
+                R.id.app_title_3, R.id.app_title_4, R.id.app_title_5, R.id.app_title_6};
         boolean isItems=false;
         // Only entries whose local icon file exists count as showable.
         for(ExitItem item:items){

@@ -1,0 +1,35 @@
+package com.velsarix.frames.manphoto.activity;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.GridView;
+
+import com.velsarix.frames.manphoto.AppConfig;
+import com.velsarix.frames.manphoto.R;
+import com.velsarix.frames.manphoto.adapter.StickerAdapter;
+
+/**
+ * Frame theme picker. The chosen index (0..11) is handed back through the static selectedTheme.
+ */
+public class WallpaperActivity extends Activity {
+
+    public static int selectedTheme;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_grid);
+        setTitle("Select Frame");
+        GridView grid = (GridView) findViewById(R.id.grid);
+        grid.setAdapter(new StickerAdapter(this, AppConfig.thumbnailIds));
+        grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                selectedTheme = position;
+                finish();
+            }
+        });
+    }
+}
