@@ -1,0 +1,78 @@
+package com.velsarix.frames.manphoto.activity;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Looper;
+import android.view.View;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+
+/**
+ * Test helpers: made photos, the editor opened as the start screen opens it, and time let pass.
+ */
+public class Screens {
+
+    /**
+     * Writes a photo of the given size, left half red and right half blue.
+     */
+    public static File photo(File dir, String name, int width, int height, Bitmap.CompressFormat format) throws IOException {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.RED);
+        canvas.clipRect(width / 2, 0, width, height);
+        canvas.drawColor(Color.BLUE);
+        dir.mkdirs();
+        File file = new File(dir, name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(format, 100, out);
+        }
+        return file;
+    }
+
+    public static ActivityController<MainGifActivity> editor(File photo, int isFrom, boolean manualCrop) {
+        Intent intent = new Intent()
+                .putExtra("isfrom", isFrom)
+                .putExtra("path", photo.getAbsolutePath())
+                .putExtra("manualacrop", manualCrop);
+        ActivityController<MainGifActivity> controller = Robolectric.buildActivity(MainGifActivity.class, intent).setup();
+        idle(0);
+        return controller;
+    }
+
+    /**
+     * Lets the given time pass on the main thread, drawing the screen so that view animations
+     * run to their end.
+     */
+    public static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    public static void runAnimations(Activity activity) {
+        View root = activity.getWindow().getDecorView();
+        Bitmap target = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+        for (int i = 0; i < 3; i++) {
+            root.draw(new Canvas(target));
+            idle(400);
+        }
+    }
+
+    /**
+     * Clicks a tool button and lets its animation and the delayed action run.
+     */
+    public static void tool(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        runAnimations(activity);
+        idle(1100);
+    }
+}
