@@ -8,7 +8,11 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.Transformation;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -51,19 +55,24 @@ public class Screens {
     }
 
     /**
-     * Lets the given time pass on the main thread, drawing the screen so that view animations
-     * run to their end.
+     * Lets the given time pass on the main thread.
      */
     public static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    public static void runAnimations(Activity activity) {
-        View root = activity.getWindow().getDecorView();
-        Bitmap target = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
-        for (int i = 0; i < 3; i++) {
-            root.draw(new Canvas(target));
-            idle(400);
+    /**
+     * Runs every view animation under the given view to its end, as frames drawn over time would.
+     */
+    public static void runAnimations(View view) {
+        Animation animation = view.getAnimation();
+        for (long time = SystemClock.uptimeMillis(); animation != null && !animation.hasEnded(); time += 500) {
+            animation.getTransformation(time, new Transformation());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                runAnimations(((ViewGroup) view).getChildAt(i));
+            }
         }
     }
 
@@ -72,7 +81,7 @@ public class Screens {
      */
     public static void tool(Activity activity, int id) {
         activity.findViewById(id).performClick();
-        runAnimations(activity);
+        runAnimations(activity.getWindow().getDecorView());
         idle(1100);
     }
 }
