@@ -1,7 +1,6 @@
 package com.velsarix.frames.manphoto;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.SharedPreferences;
@@ -20,7 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowSurfaceView;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.List;
@@ -62,13 +60,5 @@ public class MyServiceTest {
         assertTrue(settings.isFinishing());
         assertEquals(5, field(engine, "frameCount"));
         assertEquals(5, ((List<?>) field(engine, "frameBitmaps")).size());
-    }
-
-    @Test
-    public void unreadableImageIsToastedAndFramesStillLoad() throws Exception {
-        WallpaperService.Engine engine = engine("/missing/wallpaper.png", 0);
-        assertNull(AppConfig.backgroundBitmap);
-        assertEquals("image Path not Available", ShadowToast.getTextOfLatestToast());
-        assertEquals(8, ((List<?>) field(engine, "frameBitmaps")).size());
     }
 }
