@@ -20,7 +20,6 @@ public class GifDrawable extends Drawable {
 
     private final Bitmap frame;
     private final Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
-    private int loopCount;
 
     /**
      * @throws IOException when the path is null, the file is missing, or it cannot be decoded
@@ -36,10 +35,9 @@ public class GifDrawable extends Drawable {
     }
 
     /**
-     * 0 loops forever. The stand-in shows one frame, so the count is only kept.
+     * 0 loops forever. The stand-in shows one frame, so there is nothing to loop.
      */
     public void setLoopCount(int loopCount) {
-        this.loopCount = loopCount;
     }
 
     @Override

@@ -4,9 +4,6 @@ package com.google.android.gms.ads;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * An ad request. Loading one never finds an ad: the listener is told, on the main thread, that
  * the load failed with ERROR_CODE_NO_FILL.
@@ -14,12 +11,6 @@ import java.util.List;
 public class AdRequest {
 
     public static final int ERROR_CODE_NO_FILL = 3;
-
-    private final List<String> testDevices;
-
-    private AdRequest(List<String> testDevices) {
-        this.testDevices = testDevices;
-    }
 
     /**
      * Posts the no-fill failure to the listener, as the SDK answers a load later and on the main
@@ -36,15 +27,15 @@ public class AdRequest {
     }
 
     public static class Builder {
-        private final List<String> testDevices = new ArrayList<>();
-
+        /**
+         * Only marks a test device; no ad is served either way.
+         */
         public Builder addTestDevice(String deviceId) {
-            testDevices.add(deviceId);
             return this;
         }
 
         public AdRequest build() {
-            return new AdRequest(new ArrayList<>(testDevices));
+            return new AdRequest();
         }
     }
 }

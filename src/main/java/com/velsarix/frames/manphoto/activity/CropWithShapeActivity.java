@@ -7,8 +7,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
-import android.graphics.PorterDuff;
-import android.graphics.PorterDuffXfermode;
+import android.graphics.Path;
 import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
@@ -37,14 +36,9 @@ public class CropWithShapeActivity extends Activity {
         findViewById(R.id.crop).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Bitmap source = MainGifActivity.canvasBitmap;
-                Bitmap result = Bitmap.createBitmap(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
-                Canvas canvas = new Canvas(result);
-                Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-                canvas.drawCircle(shapeView.centerX, shapeView.centerY, shapeView.radius, paint);
-                paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
-                canvas.drawBitmap(source, 0, 0, paint);
-                croppedBitmap = result;
+                Path circle = new Path();
+                circle.addCircle(shapeView.centerX, shapeView.centerY, shapeView.radius, Path.Direction.CW);
+                croppedBitmap = CroppingActivity.cutOut(MainGifActivity.canvasBitmap, circle);
                 setResult(RESULT_OK);
                 finish();
             }

@@ -41,25 +41,32 @@ public class CroppingActivity extends Activity {
                     Toast.makeText(getApplicationContext(), "Draw an outline first", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                Bitmap source = MainGifActivity.canvasBitmap;
-                Bitmap result = Bitmap.createBitmap(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
-                Canvas canvas = new Canvas(result);
-                Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
                 Path path = new Path();
                 path.moveTo(SomeView.points.get(0).x, SomeView.points.get(0).y);
                 for (Point point : SomeView.points) {
                     path.lineTo(point.x, point.y);
                 }
                 path.close();
-                canvas.drawPath(path, paint);
-                paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
-                canvas.drawBitmap(source, 0, 0, paint);
-                originalBitmap = source;
-                croppedBitmap = result;
+                originalBitmap = MainGifActivity.canvasBitmap;
+                croppedBitmap = cutOut(originalBitmap, path);
                 setResult(RESULT_OK);
                 finish();
             }
         });
+    }
+
+    /**
+     * Returns a bitmap of the source's size that keeps the source's pixels inside the path (in the
+     * source's coordinates) and is transparent elsewhere.
+     */
+    static Bitmap cutOut(Bitmap source, Path path) {
+        Bitmap result = Bitmap.createBitmap(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(result);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        canvas.drawPath(path, paint);
+        paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
+        canvas.drawBitmap(source, 0, 0, paint);
+        return result;
     }
 
     @Override

@@ -75,10 +75,7 @@ public class FeatherTest {
         int alpha = Color.alpha(item.croppedBitmap.getPixel(edgeX, edgeY));
         assertTrue(alpha > 0 && alpha < 255);
         editor.findViewById(R.id.okk).performClick();
-        for (int i = 0; i < 100 && editor.findViewById(R.id.loading).getVisibility() == View.VISIBLE; i++) {
-            Thread.sleep(50);
-            Screens.idle(0);
-        }
+        Screens.waitFor(5000, () -> editor.findViewById(R.id.loading).getVisibility() != View.VISIBLE);
         assertEquals(10, item.featherLevel);
         File cut = new File(item.savedPath);
         assertTrue(cut.isFile());

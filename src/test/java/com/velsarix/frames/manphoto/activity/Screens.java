@@ -21,6 +21,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 /**
  * Test helpers: made photos, the editor opened as the start screen opens it, and time let pass.
@@ -59,6 +60,17 @@ public class Screens {
      */
     public static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /**
+     * Waits up to the given time for work on other threads, running what they post to the main
+     * thread, until done holds.
+     */
+    public static void waitFor(long millis, BooleanSupplier done) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + millis; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
+            Thread.sleep(20);
+            idle(0);
+        }
     }
 
     /**

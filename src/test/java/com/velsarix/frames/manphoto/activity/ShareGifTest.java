@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
-import android.os.Looper;
 
 import com.velsarix.frames.manphoto.AppConfig;
 import com.velsarix.frames.manphoto.R;
@@ -40,12 +39,8 @@ public class ShareGifTest {
 
         Screens.tool(editor, R.id.check_done);
         // The GIF is made on AsyncTask's own background thread; its result comes back on the main looper.
+        Screens.waitFor(60_000, () -> shadow.peekNextStartedActivity() != null);
         Intent share = shadow.getNextStartedActivity();
-        for (long end = System.currentTimeMillis() + 60_000; share == null && System.currentTimeMillis() < end; ) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-            share = shadow.getNextStartedActivity();
-        }
 
         assertNotNull(share);
         assertEquals(MyShareActivity.class.getName(), share.getComponent().getClassName());

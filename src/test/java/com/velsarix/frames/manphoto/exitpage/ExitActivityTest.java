@@ -55,9 +55,7 @@ public class ExitActivityTest {
         items.add(item("Alpha", "x.y", icon));
         items.add(item("Beta", "x.z", icon));
         ExitActivity.saveItems(items);
-        for (int i = 0; i < 100 && !ExitStore.saved; i++) {
-            Thread.sleep(20);
-        }
+        Screens.waitFor(2000, () -> ExitStore.saved);
         assertTrue(ExitStore.saved);
 
         ExitActivity activity = Robolectric.buildActivity(ExitActivity.class).setup().get();
