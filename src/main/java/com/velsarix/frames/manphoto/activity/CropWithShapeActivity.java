@@ -1,6 +1,5 @@
 package com.velsarix.frames.manphoto.activity;
 
-import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -9,6 +8,7 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -19,7 +19,7 @@ import com.velsarix.frames.manphoto.R;
  * Shape crop: a circle over the editor's canvas bitmap that the user drags into place. Crop keeps
  * the pixels inside it in a bitmap of the canvas size, transparent elsewhere.
  */
-public class CropWithShapeActivity extends Activity {
+public class CropWithShapeActivity extends AppCompatActivity {
 
     public static Bitmap croppedBitmap;
 

@@ -1,9 +1,9 @@
 package com.velsarix.frames.manphoto.activity;
 
-import android.app.Activity;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Environment;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -22,7 +22,7 @@ import java.util.Arrays;
  * The saved cut-outs: a grid of the PNGs under .crop. A tap hands the file back through
  * AppConfig.imagePath.
  */
-public class Crop_Activity extends Activity {
+public class Crop_Activity extends AppCompatActivity {
 
     private File[] files;
 

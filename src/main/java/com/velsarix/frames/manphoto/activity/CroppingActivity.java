@@ -1,6 +1,5 @@
 package com.velsarix.frames.manphoto.activity;
 
-import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -9,6 +8,7 @@ import android.graphics.Point;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.Toast;
@@ -20,7 +20,7 @@ import com.velsarix.frames.manphoto.views.SomeView;
  * Free-hand crop: the user draws an outline over the editor's canvas bitmap. Crop keeps the
  * pixels inside the outline in a bitmap of the same size, transparent elsewhere.
  */
-public class CroppingActivity extends Activity {
+public class CroppingActivity extends AppCompatActivity {
 
     public static Bitmap originalBitmap;
     public static Bitmap croppedBitmap;

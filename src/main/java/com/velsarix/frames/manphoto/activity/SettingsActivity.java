@@ -1,8 +1,8 @@
 package com.velsarix.frames.manphoto.activity;
 
-import android.app.Activity;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
@@ -15,7 +15,7 @@ import com.velsarix.frames.manphoto.adapter.StickerAdapter;
  * The live wallpaper's settings: a tap stores the frame set's index (0..11), which MyService
  * reads and reloads on.
  */
-public class SettingsActivity extends Activity {
+public class SettingsActivity extends AppCompatActivity {
 
     public static final String KEY_SELECTED_GIF = "selected_gif";
 

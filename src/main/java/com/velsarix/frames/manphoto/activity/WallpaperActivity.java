@@ -1,7 +1,7 @@
 package com.velsarix.frames.manphoto.activity;
 
-import android.app.Activity;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
@@ -13,7 +13,7 @@ import com.velsarix.frames.manphoto.adapter.StickerAdapter;
 /**
  * Frame theme picker. The chosen index (0..11) is handed back through the static selectedTheme.
  */
-public class WallpaperActivity extends Activity {
+public class WallpaperActivity extends AppCompatActivity {
 
     public static int selectedTheme;
 
