@@ -15,19 +15,21 @@ import pl.droidsonroids.gif.GifImageView;
 
 public class GifPreviewFragment extends Fragment {
     /**
-     * Static, so the latest newInstance call sets the path for every instance. It is not stored in
-     * fragment arguments.
+     * Read in onCreate from the fragment's arguments, so each instance keeps its own path, also
+     * when it is recreated.
      */
-    private static String gifPath;
+    private String gifPath;
     private Bitmap snapshot;
     private View container;
 
     /**
-     * Creates a new instance; the given path of the GIF to show is kept in a static field.
+     * Creates a new instance; the given path of the GIF to show is kept in its arguments.
      */
     public static GifPreviewFragment newInstance(String path) {
         GifPreviewFragment fragment = new GifPreviewFragment();
-        gifPath = path;
+        Bundle args = new Bundle();
+        args.putString("path", path);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -41,6 +43,7 @@ public class GifPreviewFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        gifPath = getArguments().getString("path");
     }
 
     @Override
@@ -61,12 +64,13 @@ public class GifPreviewFragment extends Fragment {
     }
 
     public void a() {
-        // Renders the container view into a bitmap on a background thread.
-        (new Thread(){
+        // Renders the container view into a bitmap on the UI thread, which owns the view. Before
+        // the view exists, or while it has no size, there is nothing to render.
+        if (container == null) return;
+        container.post(new Runnable() {
             @Override
             public void run() {
-                // Needs the container laid out. A width or height of 0 makes createBitmap throw
-                // IllegalArgumentException.
+                if (container.getWidth() == 0 || container.getHeight() == 0) return;
                 Bitmap b = Bitmap.createBitmap(container.getWidth(),
                         container.getHeight(), Bitmap.Config.ARGB_8888);
                 Canvas c = new Canvas(b);
@@ -74,7 +78,7 @@ public class GifPreviewFragment extends Fragment {
                 // Replaces any earlier snapshot. Nothing here recycles the previous bitmap.
                 snapshot = b;
             }
-        }).start();
+        });
     }
 
     @Override

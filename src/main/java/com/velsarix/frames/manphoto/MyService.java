@@ -236,9 +236,10 @@ public class MyService extends WallpaperService {
         public void onVisibilityChanged(boolean visible) {
             super.onVisibilityChanged(visible);
             this.visible = visible;
-            // Becoming visible restarts the loop. Hiding removes the pending message so no further
-            // draws are scheduled.
+            // Becoming visible restarts the loop, replacing any pending draw so that only one loop
+            // runs. Hiding removes the pending message so no further draws are scheduled.
             if (visible) {
+                handler.removeMessages(0);
                 handler.sendEmptyMessage(0);
             } else {
                 handler.removeMessages(0);
@@ -285,7 +286,8 @@ public class MyService extends WallpaperService {
 
         @Override
         public void onSurfaceCreated(SurfaceHolder holder) {
-            // Locks and posts a canvas once. The draw loop starts here only if the lock succeeded.
+            // Locks and posts a canvas once. The draw loop starts here only if the lock succeeded,
+            // replacing any pending draw.
             super.onSurfaceCreated(holder);
             System.gc();
             Canvas c = null;
@@ -300,6 +302,7 @@ public class MyService extends WallpaperService {
                 if (c != null) {
                     try {
                         holder.unlockCanvasAndPost(c);
+                        handler.removeMessages(0);
                         handler.sendEmptyMessage(0);
                     } catch (IllegalArgumentException e) {
                         e.printStackTrace();

@@ -2,10 +2,13 @@ package com.velsarix.frames.manphoto;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Environment;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.service.wallpaper.WallpaperService;
 import android.widget.GridView;
@@ -18,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowPausedMessageQueue;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.io.File;
@@ -60,5 +64,16 @@ public class MyServiceTest {
         assertTrue(settings.isFinishing());
         assertEquals(5, field(engine, "frameCount"));
         assertEquals(5, ((List<?>) field(engine, "frameBitmaps")).size());
+    }
+
+    @Test
+    public void surfaceCreatedThenShownRunsOneDrawLoop() {
+        WallpaperService.Engine engine = engine(null, 0);
+        engine.onSurfaceCreated(new ShadowSurfaceView.FakeSurfaceHolder() {
+            public Canvas lockCanvas() { return new Canvas(); }
+        });
+        engine.onVisibilityChanged(true);
+        ShadowPausedMessageQueue queue = (ShadowPausedMessageQueue) shadowOf(Looper.getMainLooper().getQueue());
+        assertEquals(1, queue.internalGetSize());
     }
 }

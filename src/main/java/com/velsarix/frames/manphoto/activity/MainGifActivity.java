@@ -153,12 +153,12 @@ public class MainGifActivity extends Activity {
 	/**
 	 * Rebuilds the item's cropped bitmap from its original with feathered edges. A blurred mask
 	 * shape is drawn first, and then the original is drawn over it with SRC_IN. The order matters:
-	 * drawn the other way round, SRC_IN would have no mask to clip against. A level of 0, a
-	 * missing item or a missing original leaves the current cropped bitmap unchanged.
+	 * drawn the other way round, SRC_IN would have no mask to clip against. A level of 0 rebuilds
+	 * it with hard edges. A missing item or a missing original leaves the current cropped bitmap
+	 * unchanged.
 	 */
 	void applyBlur(final int blurLevel) {
 
-		if(blurLevel==0) return;
 		if(currentItem==null) return;
 		if(currentItem.originalBitmap==null) return;
 
@@ -180,7 +180,7 @@ public class MainGifActivity extends Activity {
 		}
 
 		paint.setAntiAlias(true);
-		paint.setMaskFilter(new BlurMaskFilter(blurLevel, BlurMaskFilter.Blur.NORMAL));
+		if(blurLevel > 0) paint.setMaskFilter(new BlurMaskFilter(blurLevel, BlurMaskFilter.Blur.NORMAL));
 		Path path= new Path();
 
 		// The points are the crop outline in the original bitmap's coordinates. With no outline
@@ -323,7 +323,7 @@ public class MainGifActivity extends Activity {
 		this.doneButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				currentItem.setInEdit(false);
+				if (currentItem != null) currentItem.setInEdit(false);
 				if(featherLayout.getVisibility()==View.VISIBLE) {
 					featherLayout.startAnimation(slideDownAnim);
 					featherLayout.setVisibility(View.INVISIBLE);
@@ -354,10 +354,9 @@ public class MainGifActivity extends Activity {
 			public void onClick(View view) {
 				if (currentItem != null) {
 					if (currentItem.featherLevel == 0) {
-						// applyBlur returns at once for 0, which would leave the seek bar preview
-						// on screen. Mapping 0 to 1 still rebuilds the bitmap from the original at
-						// the stored level, discarding the preview.
-						applyBlur(1);
+						// The stored level 0 rebuilds the bitmap from the original without blur,
+						// discarding the preview.
+						applyBlur(0);
 					} else {
 						applyBlur(currentItem.featherLevel);
 					}
@@ -729,7 +728,7 @@ public class MainGifActivity extends Activity {
 
 	private void shareImage() {
 
-		// isSaving blocks overlapping shares. It is cleared only when a non-null path comes back.
+		// isSaving blocks overlapping shares. It is cleared when the GIF task ends.
 		if (!this.isSaving) {
 			this.isSaving = true;
 
@@ -777,8 +776,8 @@ public class MainGifActivity extends Activity {
 								startActivity(intent);
 							}
 						});
-						isSaving = false;
 					}
+					isSaving = false;
 				}
 			}.execute(new String[0]);
 		}
@@ -858,8 +857,8 @@ public class MainGifActivity extends Activity {
 
 			byte[] data = gifStream.toByteArray();
 			OutputStream outputStream = null;
-			// The same temp file is overwritten on every share. The path is assigned before
-			// writing, so it is returned even if the write below fails.
+			// The same temp file is overwritten on every share. A failed write clears the path, so
+			// nothing is shared.
 			AppConfig.lastImagePath = Environment.getExternalStorageDirectory().toString() + "/" + AppConfig.appName + "/.temp/" + "temp" + ".gif";
 
 			try
@@ -872,6 +871,7 @@ public class MainGifActivity extends Activity {
 			}
 			catch (IOException e1) {
 				e1.printStackTrace();
+				AppConfig.lastImagePath = null;
 			}
 			finally
 			{
@@ -1117,6 +1117,7 @@ public class MainGifActivity extends Activity {
 									item.setOriginal(retriedImage);
 								}else {
 									retriedImage = myImage;
+									item.setOriginal(myImage);
 								}
 							}catch(Exception e) {
 								e.printStackTrace();
@@ -1561,7 +1562,12 @@ public class MainGifActivity extends Activity {
 				}
 
 				if (currentItem.croppedBitmap == null)
-					Toast.makeText(this, "Image Path not available", Toast.LENGTH_SHORT).show();
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							Toast.makeText(MainGifActivity.this, "Image Path not available", Toast.LENGTH_SHORT).show();
+						}
+					});
 				else
 				{
 					file = new File(file, name);

@@ -91,6 +91,10 @@ public class FeatherTest {
         editorWithCut();
         feather(30);
         assertTrue(Color.alpha(item.croppedBitmap.getPixel(edgeX, edgeY)) < 200);
+        SeekBar bar = editor.findViewById(R.id.feather_seekbar);
+        bar.setProgress(0);
+        assertEquals(255, Color.alpha(item.croppedBitmap.getPixel(edgeX, edgeY)));
+        bar.setProgress(30);
         editor.findViewById(R.id.cancell).performClick();
         assertEquals(255, Color.alpha(item.croppedBitmap.getPixel(edgeX, edgeY)));
         assertEquals(View.INVISIBLE, panel().getVisibility());

@@ -16,6 +16,7 @@ import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.widget.ImageView;
 
+import com.velsarix.frames.manphoto.GifPreviewFragment;
 import com.velsarix.frames.manphoto.MyService;
 import com.velsarix.frames.manphoto.R;
 import com.velsarix.frames.manphoto.util.GifEncoder;
@@ -54,6 +55,10 @@ public class MyShareActivityTest {
     @Test
     public void showsTheGifAndSharesItAsImageGif() throws Exception {
         MyShareActivity activity = open();
+        assertNotNull(((ImageView) activity.findViewById(R.id.image_content)).getDrawable());
+        GifPreviewFragment shown = GifPreviewFragment.newInstance(activity.getIntent().getStringExtra("path_2"));
+        GifPreviewFragment.newInstance("none");
+        activity.getSupportFragmentManager().beginTransaction().replace(R.id.gif_container, shown).commitNow();
         assertNotNull(((ImageView) activity.findViewById(R.id.image_content)).getDrawable());
 
         activity.findViewById(R.id.share).performClick();
