@@ -67,13 +67,12 @@ public class MyServiceTest {
     }
 
     @Test
-    public void surfaceCreatedThenShownRunsOneDrawLoop() {
+    public void shownSurfaceRunsOneDrawLoop() {
         WallpaperService.Engine engine = engine(null, 0);
         engine.onSurfaceCreated(new ShadowSurfaceView.FakeSurfaceHolder() {
             public Canvas lockCanvas() { return new Canvas(); }
         });
         engine.onVisibilityChanged(true);
-        ShadowPausedMessageQueue queue = (ShadowPausedMessageQueue) shadowOf(Looper.getMainLooper().getQueue());
-        assertEquals(1, queue.internalGetSize());
+        assertEquals(1, ((ShadowPausedMessageQueue) shadowOf(Looper.myQueue())).internalGetSize());
     }
 }

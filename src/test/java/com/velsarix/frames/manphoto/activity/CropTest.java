@@ -88,6 +88,7 @@ public class CropTest {
         // Left half red, right half blue; the shape starts across both and is moved onto blue.
         File photo = Screens.photo(Environment.getExternalStorageDirectory(), "square.png", 400, 400, Bitmap.CompressFormat.PNG);
         MainGifActivity editor = Screens.editor(photo, 1, false).get();
+        editor.findViewById(R.id.check_done).performClick(); // no item yet
         ShadowActivity.IntentForResult request = shadowOf(editor).getNextStartedActivityForResult();
 
         CropWithShapeActivity crop = Robolectric.buildActivity(CropWithShapeActivity.class, request.intent).setup().get();

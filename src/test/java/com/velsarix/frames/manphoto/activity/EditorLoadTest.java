@@ -9,8 +9,6 @@ import android.graphics.Color;
 import android.media.ExifInterface;
 import android.os.Environment;
 
-import com.velsarix.frames.manphoto.R;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -54,7 +52,6 @@ public class EditorLoadTest {
         assertEquals(4, ((android.graphics.BitmapFactory.Options) options.get(editor)).inSampleSize);
         assertEquals(CropWithShapeActivity.class.getName(),
                 shadowOf(editor).getNextStartedActivityForResult().intent.getComponent().getClassName());
-        editor.findViewById(R.id.check_done).performClick();
     }
 
     @Test

@@ -109,7 +109,8 @@ public class EditorToolsTest {
         assertTrue(item.isFlipped());
         assertEquals(120, item.originalBitmap.getWidth());
         assertEquals(80, item.originalBitmap.getHeight());
-        AppConfig.imagePath = Screens.photo(new File(app, ".crop"), "Image-2.png", 60, 40, Bitmap.CompressFormat.PNG).getAbsolutePath();
+        new File(app, ".original/Image-1.png").delete();
+        AppConfig.imagePath = crop.getPath();
         editor.onActivityResult(2, Activity.RESULT_OK, null);
         assertEquals(60, lastItem().originalBitmap.getWidth());
     }

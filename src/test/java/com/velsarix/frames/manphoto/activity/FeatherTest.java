@@ -91,16 +91,14 @@ public class FeatherTest {
         editorWithCut();
         feather(30);
         assertTrue(Color.alpha(item.croppedBitmap.getPixel(edgeX, edgeY)) < 200);
-        SeekBar bar = editor.findViewById(R.id.feather_seekbar);
-        bar.setProgress(0);
-        assertEquals(255, Color.alpha(item.croppedBitmap.getPixel(edgeX, edgeY)));
-        bar.setProgress(30);
         editor.findViewById(R.id.cancell).performClick();
         assertEquals(255, Color.alpha(item.croppedBitmap.getPixel(edgeX, edgeY)));
         assertEquals(View.INVISIBLE, panel().getVisibility());
         assertEquals(0, item.featherLevel);
 
         feather(20);
+        ((SeekBar) editor.findViewById(R.id.feather_seekbar)).setProgress(0);
+        assertEquals(255, Color.alpha(item.croppedBitmap.getPixel(edgeX, edgeY)));
         editor.onBackPressed();
         assertEquals(View.INVISIBLE, panel().getVisibility());
         assertEquals(View.VISIBLE, editor.findViewById(R.id.buttons).getVisibility());
