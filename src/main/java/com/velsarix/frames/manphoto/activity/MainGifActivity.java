@@ -353,13 +353,9 @@ public class MainGifActivity extends Activity {
 			@Override
 			public void onClick(View view) {
 				if (currentItem != null) {
-					if (currentItem.featherLevel == 0) {
-						// The stored level 0 rebuilds the bitmap from the original without blur,
-						// discarding the preview.
-						applyBlur(0);
-					} else {
-						applyBlur(currentItem.featherLevel);
-					}
+					// Rebuilds the bitmap from the original at the stored level (0: no blur),
+					// discarding the preview.
+					applyBlur(currentItem.featherLevel);
 				}
 				featherLayout.startAnimation(slideDownAnim);
 				featherLayout.setVisibility(View.INVISIBLE);
