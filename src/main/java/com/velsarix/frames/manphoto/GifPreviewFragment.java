@@ -63,7 +63,7 @@ public class GifPreviewFragment extends Fragment {
         return rootView;
     }
 
-    public void a() {
+    public void takeSnapshot() {
         // Renders the container view into a bitmap on the UI thread, which owns the view. Before
         // the view exists, or while it has no size, there is nothing to render.
         if (container == null) return;
