@@ -130,10 +130,10 @@ public class MainGifActivity extends Activity {
 	private Intent	cropIntent;
 	private Intent cropShapeIntent;
 	/**
-	 * editMode values: 0 is none, and 2, 3, 4, 9 and 10 are the options, idle, feather, rect crop
+	 * editMode values: 0 is none, and 2, 3, 4, 9 and 10 are the options, idle, feather, free-hand crop
 	 * and shape crop modes.
 	 */
-	private int				modeCropRect=9;
+	private int				modeCropFreeHand=9;
 	private int				modeCropShape=10;
 	public static Bitmap		canvasBitmap;
 	ImageButton		cancelButton;
@@ -569,7 +569,7 @@ public class MainGifActivity extends Activity {
 						// Launch Crop screen from here
 						if (manualCrop)
 						{
-							editMode = modeCropRect;
+							editMode = modeCropFreeHand;
 							cropIntent = new Intent(getApplicationContext(), CroppingActivity.class);
 							startActivityForResult(cropIntent, 65675);
 						}
@@ -633,9 +633,9 @@ public class MainGifActivity extends Activity {
 						Handler handler = new Handler();
 						handler.postDelayed(new Runnable() {
 							public void run() {
-								File np = new File(Environment.getExternalStorageDirectory() + "/" + AppConfig.appName + "/.crop/");
-								np.mkdirs();
-								if (np.exists()) {
+								File cropDir = new File(Environment.getExternalStorageDirectory() + "/" + AppConfig.appName + "/.crop/");
+								cropDir.mkdirs();
+								if (cropDir.exists()) {
 									Intent intent = new Intent(getApplicationContext(), Crop_Activity.class);
 									startActivityForResult(intent, 2);
 								}
@@ -977,13 +977,13 @@ public class MainGifActivity extends Activity {
 
 		switch (requestCode) {
 
-			// Rect crop result. The item takes the crop screen's static bitmaps and SomeView's
+			// Free-hand crop result. The item takes the crop screen's static bitmaps and SomeView's
 			// outline points, which applyBlur later uses as the feather mask. Any result other
 			// than OK finishes this screen.
 			case 65675:
-				if (resultCode == Activity.RESULT_OK) { // From Rect Crop screen
+				if (resultCode == Activity.RESULT_OK) { // From Free-hand Crop screen
 
-					editMode = modeCropRect;
+					editMode = modeCropFreeHand;
 
 					if (CroppingActivity.croppedBitmap != null) {
 						EditableItemView.isDragging = false;
@@ -1039,7 +1039,7 @@ public class MainGifActivity extends Activity {
 						mainLayout.addView(item, params);
 						items.add(item);
 						try {
-							// Only photo and rect-crop items go into featherItems. Shape crops and
+							// Only photo and free-hand crop items go into featherItems. Shape crops and
 							// stickers never do, which is why feathering reports that it cannot be
 							// applied.
 							featherItems.add(item);
@@ -1104,15 +1104,15 @@ public class MainGifActivity extends Activity {
                             // looked up in .original, where saveCurrentItem stores the untouched
                             // original.
                             String		fileName = AppConfig.imagePath.substring(path.length());
-                            Bitmap		retriedImage = null;
+                            Bitmap		originalImage = null;
 
 							try {
 								File		f = new File(Environment.getExternalStorageDirectory().toString() + "/" + AppConfig.appName + "/.original/" + fileName);
 								if(f.exists()) {
-									retriedImage = BitmapFactory.decodeFile(f.getAbsolutePath());
-									item.setOriginal(retriedImage);
+									originalImage = BitmapFactory.decodeFile(f.getAbsolutePath());
+									item.setOriginal(originalImage);
 								}else {
-									retriedImage = myImage;
+									originalImage = myImage;
 									item.setOriginal(myImage);
 								}
 							}catch(Exception e) {
@@ -1120,7 +1120,7 @@ public class MainGifActivity extends Activity {
 								item.setOriginal(myImage);
 							}
 
-							if(retriedImage == null)	{
+							if(originalImage == null)	{
                                 Toast.makeText(getApplicationContext(), "Image not avaiable", Toast.LENGTH_LONG).show();
                                 finish();
                             }
@@ -1687,7 +1687,7 @@ public class MainGifActivity extends Activity {
 
                 editMode = 0;
             }
-            else if (editMode == modeCropRect) { // Crop Rect Screen
+            else if (editMode == modeCropFreeHand) { // Free-hand Crop Screen
 
                 cropIntent = new Intent(getApplicationContext(),
                         CroppingActivity.class);

@@ -145,12 +145,12 @@ public class ExitActivity extends Activity {
     public static String readExitData() {
 
         StringBuilder stringBuilder = new StringBuilder();
-        File fone = new File(ExitStore.dataPath);
-        if (fone.exists()) {
+        File dataFile = new File(ExitStore.dataPath);
+        if (dataFile.exists()) {
             BufferedReader reader = null;
 
             try {
-                reader = new BufferedReader(new FileReader(fone));
+                reader = new BufferedReader(new FileReader(dataFile));
                 String mLine;
                 while ((mLine = reader.readLine()) != null) {
                     // Lines are joined without separators, which is enough for JSON.
