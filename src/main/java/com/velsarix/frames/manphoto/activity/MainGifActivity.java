@@ -251,10 +251,6 @@ public class MainGifActivity extends Activity {
 		});
 
 		bitmaps = new ArrayList<>();
-		
-		Paint	paint = new Paint();
-		paint.setAntiAlias(true);
-		paint.setFilterBitmap(true);
 
 		gson = new Gson();
 		
@@ -517,8 +513,7 @@ public class MainGifActivity extends Activity {
 							// rotation. The path above does neither.
 							opt.inSampleSize = 4;
 							imagePath = getIntent().getStringExtra("path");
-							Intent gallery_intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-							rotation = getExifRotation(MainGifActivity.this, gallery_intent.getData(), imagePath);
+							rotation = getExifRotation(MainGifActivity.this, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, imagePath);
 							opt.inJustDecodeBounds = true;
 							BitmapFactory.decodeFile(imagePath, opt);
 							opt.inJustDecodeBounds = false;
@@ -917,19 +912,19 @@ public class MainGifActivity extends Activity {
 	 */
 	public static void fitToView(float srcWidth, float srcHeight, int width, int height) {
 
-		float ratio = (float) srcWidth	/ srcHeight;
+		float ratio = srcWidth	/ srcHeight;
 
 
 		if (srcWidth > srcHeight) // Landscape
 		{
 			fittedWidth = width;
-			fittedHeight = (float) fittedWidth / ratio;
+			fittedHeight = fittedWidth / ratio;
 		}
 		else if (srcWidth < srcHeight) // Portrait
 		{
 			fittedHeight = height;
 
-			fittedWidth = (float) (fittedHeight * ratio);
+			fittedWidth = fittedHeight * ratio;
 		}
 		else // Square
 		{
