@@ -106,7 +106,7 @@ public class CircleProgressBar extends View {
     }
 
     public void setProgress(int progress) {
-        CircleProgressBar.this.progress = progress * degreesPerUnit;
+        this.progress = progress * degreesPerUnit;
         invalidate();
     }
 

@@ -50,7 +50,7 @@ public class GifPreviewFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_main, container, false);
-        GifImageView imageView = (GifImageView) rootView.findViewById(R.id.image_content);
+        GifImageView imageView = rootView.findViewById(R.id.image_content);
         try {
             // If the file cannot be opened, the IOException is logged and the image view stays
             // empty.

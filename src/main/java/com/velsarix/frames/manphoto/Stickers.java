@@ -46,7 +46,7 @@ public class Stickers extends AppCompatActivity {
             actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#06720a")));
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
-        final AdView adView = (AdView) findViewById(R.id.adView);
+        final AdView adView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder()
                 .addTestDevice(getString(R.string.test_device))
                 .build();
@@ -58,7 +58,7 @@ public class Stickers extends AppCompatActivity {
             }
         });
         adView.loadAd(adRequest);
-        GridView gridview = (GridView) findViewById(R.id.stickers_gridview);
+        GridView gridview = findViewById(R.id.stickers_gridview);
         gridview.setAdapter(new StickerAdapter(getApplicationContext(), stickerIds));
 
         gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {

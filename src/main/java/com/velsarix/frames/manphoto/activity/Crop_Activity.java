@@ -41,7 +41,7 @@ public class Crop_Activity extends AppCompatActivity {
         if (files == null) files = new File[0];
         Arrays.sort(files);
 
-        GridView grid = (GridView) findViewById(R.id.grid);
+        GridView grid = findViewById(R.id.grid);
         grid.setAdapter(new BaseAdapter() {
             @Override
             public int getCount() {

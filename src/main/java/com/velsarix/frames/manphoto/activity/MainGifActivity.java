@@ -231,15 +231,15 @@ public class MainGifActivity extends Activity {
 		this.preferences = PreferenceManager.getDefaultSharedPreferences(this);
 		WallpaperActivity.selectedTheme = 0;
 		this.setBackground(0);
-		this.indicatorLayout = (RelativeLayout) findViewById(R.id.seekbar_indicator);
-		this.featherButton = (ImageButton) findViewById(R.id.feather1);
-		this.photoButton = (ImageButton) findViewById(R.id.select_photo1);
-		this.backgroundButton = (ImageButton) findViewById(R.id.select_bg1);
-		this.stickerButton = (ImageButton) findViewById(R.id.sticker_select1);
-		this.doneButton = (ImageButton) findViewById(R.id.check_done);
+		this.indicatorLayout = findViewById(R.id.seekbar_indicator);
+		this.featherButton = findViewById(R.id.feather1);
+		this.photoButton = findViewById(R.id.select_photo1);
+		this.backgroundButton = findViewById(R.id.select_bg1);
+		this.stickerButton = findViewById(R.id.sticker_select1);
+		this.doneButton = findViewById(R.id.check_done);
 
 		isProcessing = false;
-		this.progressBar = (CircleProgressBar) this.findViewById(R.id.sbId);
+		this.progressBar = this.findViewById(R.id.sbId);
 		this.progressBar.setRadius(8);
 
 		// Consumes every touch so that the progress bar cannot be dragged.
@@ -256,14 +256,14 @@ public class MainGifActivity extends Activity {
 		
 		projectStorage = new ProjectStorage(getApplicationContext());
 
-		this.loadingLayout = (LinearLayout) findViewById(R.id.loading);
+		this.loadingLayout = findViewById(R.id.loading);
 		
-		backgroundView = (ImageView) findViewById(R.id.background_imageview);
-		mainLayout = (RelativeLayout) findViewById(R.id.mainRelative);
-		measureLayout = (RelativeLayout) findViewById(R.id.mainRelative1);
+		backgroundView = findViewById(R.id.background_imageview);
+		mainLayout = findViewById(R.id.mainRelative);
+		measureLayout = findViewById(R.id.mainRelative1);
 		items = new ArrayList<EditableItemView>();
 		featherItems = new ArrayList<EditableItemView>();
-		transparentLayer = (ImageView) findViewById(R.id.transparent_layout);
+		transparentLayer = findViewById(R.id.transparent_layout);
 		
 		leftOutAnim = AnimationUtils.loadAnimation(getApplicationContext(),
 				R.anim.left_out);
@@ -274,11 +274,11 @@ public class MainGifActivity extends Activity {
 		slideUpAnim = AnimationUtils.loadAnimation(getApplicationContext(),
 				R.anim.slide_up);
 		
-		this.buttonsLayout = (LinearLayout)this.findViewById(R.id.buttons);
+		this.buttonsLayout = this.findViewById(R.id.buttons);
 		this.fadeInAnim = AnimationUtils.loadAnimation(this, R.anim.fade_in);
 		this.fadeOutAnim = AnimationUtils.loadAnimation(this, R.anim.fade_out);
 
-		this.featherLayout = (LinearLayout) this.findViewById(R.id.feather_seekbar_layout);
+		this.featherLayout = this.findViewById(R.id.feather_seekbar_layout);
 
 		File myDir = new File(Environment.getExternalStorageDirectory()
 				.toString() + "/" + AppConfig.appName + "/.original/");
@@ -337,13 +337,13 @@ public class MainGifActivity extends Activity {
 
 		scratchCanvas = new Canvas();
 
-		cancelButton = (ImageButton) findViewById(R.id.cancell);
+		cancelButton = findViewById(R.id.cancell);
 		
 		Bitmap bit = loadResourceBitmap(getApplicationContext(), R.drawable.ic_cancel);
 		
 		cancelButton.setImageBitmap(bit);
 
-		Button okButton = (Button) findViewById(R.id.okk);
+		Button okButton = findViewById(R.id.okk);
 
 		cancelButton.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -419,7 +419,7 @@ public class MainGifActivity extends Activity {
 		
 		this.backgroundView.setVisibility(View.VISIBLE);
 
-		this.featherSeekBar = (SeekBar) findViewById(R.id.feather_seekbar);
+		this.featherSeekBar = findViewById(R.id.feather_seekbar);
 
 		this.featherSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			@Override

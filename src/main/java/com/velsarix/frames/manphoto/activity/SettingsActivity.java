@@ -24,7 +24,7 @@ public class SettingsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_grid);
         setTitle("Select Frame");
-        GridView grid = (GridView) findViewById(R.id.grid);
+        GridView grid = findViewById(R.id.grid);
         grid.setAdapter(new StickerAdapter(this, AppConfig.thumbnailIds));
         grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

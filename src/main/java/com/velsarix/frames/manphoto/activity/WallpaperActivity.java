@@ -22,7 +22,7 @@ public class WallpaperActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_grid);
         setTitle("Select Frame");
-        GridView grid = (GridView) findViewById(R.id.grid);
+        GridView grid = findViewById(R.id.grid);
         grid.setAdapter(new StickerAdapter(this, AppConfig.thumbnailIds));
         grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -52,8 +52,8 @@ public class ExitActivity extends Activity {
             finish();
         }
 
-        Button rate = (Button) findViewById(R.id.rateus);
-        Button exit = (Button) findViewById(R.id.exit);
+        Button rate = findViewById(R.id.rateus);
+        Button exit = findViewById(R.id.exit);
 
         rate.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -91,8 +91,8 @@ public class ExitActivity extends Activity {
         for (int i = 0; i < 6; i++) {
             try {
                 ViewHolder holder = new ViewHolder();
-                holder.icon = (ImageView) findViewById(iconResources[i]);
-                holder.title = (TextView) findViewById(textResources[i]);
+                holder.icon = findViewById(iconResources[i]);
+                holder.title = findViewById(textResources[i]);
                 final ExitItem item = items.get(i);
                 File f = new File(item.localUrl);
                 if (f.exists()) {
